@@ -1,0 +1,185 @@
+/*
+ * Shows one worksheet in a SheetComponent and, when it came from a file, tracks that file. The
+ * file constructor loads the named sheet, narrows the table to an optional CellRange and sets an
+ * HTML tooltip; the Sheet constructor only displays an in-memory sheet. checkForChanges reloads
+ * the file, compares old and new sheets within the range and updates the timestamps the tooltip
+ * shows; saveWorkbook writes the sheet's workbook back to the file.
+ */
+package com.quabelix.sheetviewer;
+
+import com.quabelix.io.LogManager;
+import com.quabelix.ui.components.table.TableUtils;
+import com.quabelix.util.DateUtils;
+
+import java.awt.BorderLayout;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JPanel;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.joeffice.spreadsheet.SheetComponent;
+import org.joeffice.spreadsheet.cell.CellUtils;
+
+public final class SheetViewPanel extends JPanel {
+
+	private static final DateTimeFormatter TIME_FORMATTER = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM);
+	
+	private File file;
+	private Sheet sheet;
+	private SheetComponent sheetComponent;
+	private CellRange range;
+	/**
+	 * modifiedTimes gets the file's timestamp at construction and at each check, changedTimes only
+	 * when a check found a difference; the tooltip reads just the last entry of each.
+	 */
+	private List<Long> modifiedTimes = new ArrayList<>();
+	private List<Long> changedTimes = new ArrayList<>();
+
+	public SheetViewPanel(String excelFile, String sheetName, CellRange range) {
+		this.range = range;
+		file = new File(excelFile);
+		// Must come before buildTooltip, which reads the last element and needs at least one.
+		modifiedTimes.add(file.lastModified());
+		sheet = loadSheet(sheetName);
+		sheetComponent = new SheetComponent(sheet, false);
+		if (range != null) {
+			range.applyToTable(sheetComponent.getTable());
+		}
+		sheetComponent.getTable().setToolTipText(buildTooltip());
+		setLayout(new BorderLayout());
+		add(sheetComponent, BorderLayout.CENTER);
+	}
+
+	public SheetViewPanel(Sheet sheet) {
+		this.sheet = sheet;
+		sheetComponent = new SheetComponent(sheet, false);
+		TableUtils.adjustColumnSizes(sheetComponent.getTable());
+		setLayout(new BorderLayout());
+		add(sheetComponent, BorderLayout.CENTER);
+	}
+
+	/**
+	 * Returns null after logging any failure; getSheet also gives null for a name the workbook
+	 * lacks.
+	 */
+	private Sheet loadSheet(String sheetName) {
+		try {
+			Workbook workbook = WorkbookFactory.create(file);
+			return workbook.getSheet(sheetName);
+		} catch (Exception e1) {
+			LogManager.logError(e1);
+			return null;
+		}
+	}
+
+	public final boolean checkForChanges() {
+		try {
+			Workbook newWorkbook = WorkbookFactory.create(file);
+			Sheet newSheet = newWorkbook.getSheet(sheet.getSheetName());
+			// The table shows the reloaded sheet before the comparison, whatever its outcome.
+			sheetComponent.setSheet(newSheet, false);
+			// Without a cell limit the whole sheet is compared
+			CellRange range = this.range != null ? this.range : new CellRange("", "");
+			// Compare workbooks
+			Sheet oldSheet = sheet;
+			Sheet currentSheet = newSheet;
+			boolean changed = false;
+			// Check if the row count changed
+			if (range.getEndRow() == -1 && oldSheet.getLastRowNum() != currentSheet.getLastRowNum()) {
+				changed = true;
+			} else {
+				int maxRows = range.getEndRow() == -1 ? oldSheet.getLastRowNum() : range.getEndRow();
+				l1:
+				for (int i = range.getStartRow(); i <= maxRows; i++) {
+					Row oldRow = oldSheet.getRow(i);
+					Row currentRow = currentSheet.getRow(i);
+					if (oldRow == null && currentRow == null) {
+						continue;
+					}
+					if (oldRow == null || currentRow == null) {
+						changed = true;
+						break l1;
+					}
+					// Bounds are inclusive: a range A1:M25 compares rows 0 to 24 and columns 0 to
+					// 12, and a row or cell present on only one side counts as a change.
+					int maxColumns = range.getEndColumn() == -1 ? Math.max(oldRow.getLastCellNum(), currentRow.getLastCellNum()) : range.getEndColumn();
+					for (int j = range.getStartColumn(); j <= maxColumns; j++) {
+						Cell oldCell = oldRow.getCell(j);
+						Cell currentCell = currentRow.getCell(j);
+						if (oldCell == null && currentCell == null) {
+							continue;
+						}
+						if (oldCell == null || currentCell == null) {
+							changed = true;
+							break l1;
+						}
+						// Compare the displayed text of the cells
+						if (!CellUtils.getFormattedText(oldCell).equals(CellUtils.getFormattedText(currentCell))) {
+							changed = true;
+							break l1;
+						}
+					}
+				}
+			}
+			boolean finalChanged = changed;
+			// The reloaded sheet becomes the baseline for the next check.
+			sheet = newSheet;
+			// Update tooltip
+			modifiedTimes.add(file.lastModified());
+			if (finalChanged) {
+				changedTimes.add(file.lastModified());
+			}
+			sheetComponent.getTable().setToolTipText(buildTooltip());
+			return finalChanged;
+		} catch (Exception e) {
+			// A failure is logged and reported as no change, keeping the previous sheet as
+			// baseline when it happens before the reassignment above.
+			LogManager.logError(e);
+			return false;
+		}
+	}
+	
+	/**
+	 * Writes the whole workbook owning the displayed sheet over the file; write errors are only
+	 * logged.
+	 */
+	public final void saveWorkbook() {
+		Workbook workbook = sheet.getWorkbook();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			workbook.write(out);
+		} catch (IOException e) {
+			LogManager.logError(e);
+		}
+	}
+	
+	private String buildTooltip() {
+		long lastModified = modifiedTimes.get(modifiedTimes.size() - 1);
+		String tooltip = "<html><body>"
+				+ "<b>File name:</b> " + file.getName() + "<br>"
+				+ "<b>Sheet name:</b> " + sheet.getSheetName() + "<br>"
+				+ "<b>Last file modified:</b> " + formatTime(lastModified) + "<br>";
+		if (!changedTimes.isEmpty()) {
+			long lastChanged = changedTimes.get(changedTimes.size() - 1);
+			tooltip += "<b>Last visible cells modified:</b> " + formatTime(lastChanged) + "<br>";
+		}
+		tooltip += "</body></html>";
+		return tooltip;
+	}
+
+	private static String formatTime(long time) {
+		LocalDateTime dateTime = DateUtils.toDateTime(time);
+		return TIME_FORMATTER.format(dateTime);
+	}
+
+}
