@@ -270,9 +270,9 @@ public final class SheetChooserPanel extends JPanel implements ActionListener {
 						window.toFront();
 					}
 					if ("GreenBorder".equals(notifyMethod)) {
-						// setBorder here is this chooser panel's own border, not the sheet
-						// window's; the activation listener below clears it.
-						setBorder(new LineBorder(Color.GREEN));
+						// The sheet window's panel gets the border; the activation listener below
+						// clears it.
+						sheetPanel.setBorder(new LineBorder(Color.GREEN));
 					}
 				}
 			});
@@ -284,7 +284,7 @@ public final class SheetChooserPanel extends JPanel implements ActionListener {
 		window.addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowActivated(WindowEvent e) {
-				setBorder(null);// Remove green border when window is activated
+				sheetPanel.setBorder(null);// Remove green border when window is activated
 			}
 		});
 		return autoReload;
