@@ -73,8 +73,8 @@ public final class CellRange {
 		RowFilter<TableModel, Integer> rowFilter = new RowFilter<>() {
 			@Override
 			public boolean include(Entry<? extends TableModel, ? extends Integer> entry) {
-				int viewRow = table.convertRowIndexToView(entry.getIdentifier());
-				if (viewRow >= startRow && (viewRow <= endRow || endRow == -1)) {
+				int row = entry.getIdentifier();
+				if (row >= startRow && (row <= endRow || endRow == -1)) {
 					return true;
 				} else {
 					return false;

@@ -13,8 +13,10 @@ import com.quabelix.util.DateUtils;
 
 import java.awt.BorderLayout;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
@@ -74,8 +76,9 @@ public final class SheetViewPanel extends JPanel {
 	 * lacks.
 	 */
 	private Sheet loadSheet(String sheetName) {
-		try {
-			Workbook workbook = WorkbookFactory.create(file);
+		// Read through a stream, so the file stays free for saveWorkbook to overwrite.
+		try (InputStream in = new FileInputStream(file)) {
+			Workbook workbook = WorkbookFactory.create(in);
 			return workbook.getSheet(sheetName);
 		} catch (Exception e1) {
 			LogManager.logError(e1);
@@ -84,8 +87,8 @@ public final class SheetViewPanel extends JPanel {
 	}
 
 	public final boolean checkForChanges() {
-		try {
-			Workbook newWorkbook = WorkbookFactory.create(file);
+		try (InputStream in = new FileInputStream(file)) {
+			Workbook newWorkbook = WorkbookFactory.create(in);
 			Sheet newSheet = newWorkbook.getSheet(sheet.getSheetName());
 			// The table shows the reloaded sheet before the comparison, whatever its outcome.
 			sheetComponent.setSheet(newSheet, false);
