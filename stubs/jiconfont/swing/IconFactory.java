@@ -23,6 +23,7 @@ import jiconfont.icons.font_awesome.FontAwesome5;
 public final class IconFactory {
 
 	private static final int SIZE = 16;
+	private static final Font FONT = loadFont();
 
 	/** The icon of the FontAwesome5 constant with that name. */
 	public static Icon buildFontIcon(String name) {
@@ -30,16 +31,21 @@ public final class IconFactory {
 		BufferedImage image = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D graphics = image.createGraphics();
 		graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-		try (InputStream fontStream = FontAwesome.getIconFont().getFontInputStream()) {
-			graphics.setFont(Font.createFont(Font.TRUETYPE_FONT, fontStream).deriveFont((float) SIZE));
-		} catch (FontFormatException | IOException e) {
-			throw new IllegalStateException(e);
-		}
+		graphics.setFont(FONT);
 		graphics.setColor(Color.DARK_GRAY);
 		FontMetrics metrics = graphics.getFontMetrics();
 		graphics.drawString(glyph, (SIZE - metrics.stringWidth(glyph)) / 2, metrics.getAscent() - metrics.getDescent() / 2);
 		graphics.dispose();
 		return new ImageIcon(image);
+	}
+
+	/** Reads the glyph font once, for every icon. */
+	private static Font loadFont() {
+		try (InputStream fontStream = FontAwesome.getIconFont().getFontInputStream()) {
+			return Font.createFont(Font.TRUETYPE_FONT, fontStream).deriveFont((float) SIZE);
+		} catch (FontFormatException | IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 }
