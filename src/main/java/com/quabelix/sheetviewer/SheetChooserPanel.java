@@ -33,7 +33,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 
 import javax.swing.AbstractButton;
@@ -171,7 +173,12 @@ public final class SheetChooserPanel extends JPanel implements ActionListener {
 		File file = new File(excelFile);
 		DefaultComboBoxModel<String> comboModel = new DefaultComboBoxModel<>();
 		if (file.exists()) {
-			AsyncUIUtils.processInBackground(() -> WorkbookFactory.create(file), (Workbook workbook) -> {
+			// Read through a stream, so no handle on the file stays open.
+			AsyncUIUtils.processInBackground(() -> {
+				try (InputStream in = new FileInputStream(file)) {
+					return WorkbookFactory.create(in);
+				}
+			}, (Workbook workbook) -> {
 				for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
 					comboModel.addElement(workbook.getSheetName(i));
 				}
@@ -189,7 +196,8 @@ public final class SheetChooserPanel extends JPanel implements ActionListener {
 
 	/**
 	 * Reads File, SheetName and, only when LimitCells is on, CellStart and CellEnd; a missing file
-	 * shows the FileNotFound message with the path and opens nothing. The window name joins file
+	 * shows the FileNotFound message with the path and opens nothing, as does a sheet that cannot
+	 * be loaded with the SheetNotFound message. The window name joins file
 	 * and sheet name, such as "data.xlsx#Sheet1".
 	 */
 	private void openSheet() {
@@ -205,7 +213,13 @@ public final class SheetChooserPanel extends JPanel implements ActionListener {
 		if (model.getBoolParam("LimitCells")) {
 			cellRange = new CellRange(model.getParam("CellStart"), model.getParam("CellEnd"));
 		}
-		SheetViewPanel sheetPanel = new SheetViewPanel(excelFile, sheetName, cellRange);
+		SheetViewPanel sheetPanel;
+		try {
+			sheetPanel = new SheetViewPanel(excelFile, sheetName, cellRange);
+		} catch (IllegalArgumentException e) {
+			DialogUtils.showMessage(model, "SheetNotFound", new String[] { sheetName, excelFile });
+			return;
+		}
 		sheetPanel.setName(title);
 		showSheetWindow(sheetPanel, file);
 	}

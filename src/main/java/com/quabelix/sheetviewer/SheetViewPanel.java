@@ -54,6 +54,10 @@ public final class SheetViewPanel extends JPanel {
 		// Must come before buildTooltip, which reads the last element and needs at least one.
 		modifiedTimes.add(file.lastModified());
 		sheet = loadSheet(sheetName);
+		if (sheet == null) {
+			// openSheet shows SheetNotFound for this and opens no window.
+			throw new IllegalArgumentException(sheetName);
+		}
 		sheetComponent = new SheetComponent(sheet, false);
 		if (range != null) {
 			range.applyToTable(sheetComponent.getTable());
@@ -90,6 +94,11 @@ public final class SheetViewPanel extends JPanel {
 		try (InputStream in = new FileInputStream(file)) {
 			Workbook newWorkbook = WorkbookFactory.create(in);
 			Sheet newSheet = newWorkbook.getSheet(sheet.getSheetName());
+			// A sheet renamed or removed in the file leaves the shown one as it is.
+			if (newSheet == null) {
+				newWorkbook.close();
+				return false;
+			}
 			// The table shows the reloaded sheet before the comparison, whatever its outcome.
 			sheetComponent.setSheet(newSheet, false);
 			// Without a cell limit the whole sheet is compared
@@ -144,6 +153,8 @@ public final class SheetViewPanel extends JPanel {
 				changedTimes.add(file.lastModified());
 			}
 			sheetComponent.getTable().setToolTipText(buildTooltip());
+			// The replaced workbook is no longer shown.
+			oldSheet.getWorkbook().close();
 			return finalChanged;
 		} catch (Exception e) {
 			// A failure is logged and reported as no change, keeping the previous sheet as

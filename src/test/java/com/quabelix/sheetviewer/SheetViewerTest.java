@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.OutputStream;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
@@ -117,11 +118,10 @@ class SheetViewerTest {
 		assertTrue(table.getToolTipText().contains("book.xlsx") && table.getToolTipText().contains("Last file modified"));
 		assertEquals(Frame.ICONIFIED, main.getState());
 
+		Files.writeString(book.toPath(), "not a workbook");
+		assertEquals("Sheet Sheet1 could not be read from " + book, openGivingMessage(main));
 		book.delete();
-		SwingUtilities.invokeLater(() -> find(main, AbstractButton.class, b -> "Open".equals(b.getText())).doClick());
-		JOptionPane message = waitFor(() -> Stream.of(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
-				.map(w -> find((JDialog) w, JOptionPane.class, p -> true)).findFirst().orElse(null));
-		assertEquals("File not found: " + book, message.getMessage());
+		assertEquals("File not found: " + book, openGivingMessage(main));
 	}
 
 	@Test
@@ -198,6 +198,15 @@ class SheetViewerTest {
 	private JFrame open(JFrame main, String title) throws Exception {
 		SwingUtilities.invokeAndWait(() -> find(main, AbstractButton.class, b -> "Open".equals(b.getText())).doClick());
 		return window(title);
+	}
+
+	/** Clicks Open, closes the message dialog that it shows and gives the message. */
+	private static Object openGivingMessage(JFrame main) throws Exception {
+		SwingUtilities.invokeLater(() -> find(main, AbstractButton.class, b -> "Open".equals(b.getText())).doClick());
+		JOptionPane message = waitFor(() -> Stream.of(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
+				.map(w -> find((JDialog) w, JOptionPane.class, p -> true)).findFirst().orElse(null));
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(message).dispose());
+		return message.getMessage();
 	}
 
 	private static JFrame window(String title) throws Exception {
