@@ -27,7 +27,7 @@ public final class SheetViewer extends Application {
 	@Override
 	public final String[] getParameterNames() {
 		// Returns the inherited names followed by these six.
-		return (String[]) CollectionUtils.addToArray(super.getParameterNames(),
+		return CollectionUtils.addToArray(super.getParameterNames(),
 				new String[] { "File", "LimitCells", "CellStart", "CellEnd", "AllowEditing", "ShowAtStartUp" });
 	}
 
@@ -36,8 +36,7 @@ public final class SheetViewer extends Application {
 	}
 
 	protected final JPanel createUserInterface() {
-		SheetChooserPanel panel;
-		return panel = new SheetChooserPanel(getModel());
+		return new SheetChooserPanel(getModel());
 	}
 
 }
