@@ -73,7 +73,6 @@ public final class SheetChooserPanel extends JPanel implements ActionListener {
 
 	public SheetChooserPanel(Model model) {
 		this.model = model;
-		SheetChooserPanel panel = this;
 		setLayout(new MigLayout("nogrid"));
 		// File chooser
 		JPanel fileChooserPanel = ParamComponentFactory.getChooseFilePanel(model, "File", new String[] { "xlsx" });
@@ -89,10 +88,10 @@ public final class SheetChooserPanel extends JPanel implements ActionListener {
 				SheetViewPanel sheetPanel = new SheetViewPanel(workbook.getSheetAt(0));
 				sheetPanel.setName("clipboard");
 				sheetPanel.putClientProperty("Window.Pack", true);
-				panel.showSheetWindow(sheetPanel, null);
+				showSheetWindow(sheetPanel, null);
 				// Minimize the main window
-				if (!panel.model.getApp().isApplet()) {
-					panel.model.getApp().getMainFrame().setState(Frame.ICONIFIED);
+				if (!model.getApp().isApplet()) {
+					model.getApp().getMainFrame().setState(Frame.ICONIFIED);
 				}
 			}
 		});
@@ -290,10 +289,10 @@ public final class SheetChooserPanel extends JPanel implements ActionListener {
 					}
 				}
 			});
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			// If monitoring cannot start the error is logged and null is returned, so the Escape
 			// handler has no monitor to close.
-			LogManager.logError(e1);
+			LogManager.logError(e);
 		}
 		window.addWindowListener(new WindowAdapter() {
 			@Override
