@@ -84,8 +84,8 @@ public final class SheetViewPanel extends JPanel {
 		try (InputStream in = new FileInputStream(file)) {
 			Workbook workbook = WorkbookFactory.create(in);
 			return workbook.getSheet(sheetName);
-		} catch (Exception e1) {
-			LogManager.logError(e1);
+		} catch (Exception e) {
+			LogManager.logError(e);
 			return null;
 		}
 	}
@@ -105,23 +105,22 @@ public final class SheetViewPanel extends JPanel {
 			CellRange range = this.range != null ? this.range : new CellRange("", "");
 			// Compare workbooks
 			Sheet oldSheet = sheet;
-			Sheet currentSheet = newSheet;
 			boolean changed = false;
 			// Check if the row count changed
-			if (range.getEndRow() == -1 && oldSheet.getLastRowNum() != currentSheet.getLastRowNum()) {
+			if (range.getEndRow() == -1 && oldSheet.getLastRowNum() != newSheet.getLastRowNum()) {
 				changed = true;
 			} else {
 				int maxRows = range.getEndRow() == -1 ? oldSheet.getLastRowNum() : range.getEndRow();
-				l1:
+				compareRows:
 				for (int i = range.getStartRow(); i <= maxRows; i++) {
 					Row oldRow = oldSheet.getRow(i);
-					Row currentRow = currentSheet.getRow(i);
+					Row currentRow = newSheet.getRow(i);
 					if (oldRow == null && currentRow == null) {
 						continue;
 					}
 					if (oldRow == null || currentRow == null) {
 						changed = true;
-						break l1;
+						break compareRows;
 					}
 					// Bounds are inclusive: a range A1:M25 compares rows 0 to 24 and columns 0 to
 					// 12, and a row or cell present on only one side counts as a change.
@@ -134,28 +133,27 @@ public final class SheetViewPanel extends JPanel {
 						}
 						if (oldCell == null || currentCell == null) {
 							changed = true;
-							break l1;
+							break compareRows;
 						}
 						// Compare the displayed text of the cells
 						if (!CellUtils.getFormattedText(oldCell).equals(CellUtils.getFormattedText(currentCell))) {
 							changed = true;
-							break l1;
+							break compareRows;
 						}
 					}
 				}
 			}
-			boolean finalChanged = changed;
 			// The reloaded sheet becomes the baseline for the next check.
 			sheet = newSheet;
 			// Update tooltip
 			modifiedTimes.add(file.lastModified());
-			if (finalChanged) {
+			if (changed) {
 				changedTimes.add(file.lastModified());
 			}
 			sheetComponent.getTable().setToolTipText(buildTooltip());
 			// The replaced workbook is no longer shown.
 			oldSheet.getWorkbook().close();
-			return finalChanged;
+			return changed;
 		} catch (Exception e) {
 			// A failure is logged and reported as no change, keeping the previous sheet as
 			// baseline when it happens before the reassignment above.
