@@ -49,9 +49,8 @@ public final class CellRange {
 		// Letters are weighted by powers of 26 from the right, each letter worth its place from 'A' = 1,
 		// and the sum made zero-based at the end ("AA" gives 26).
 		for (int i = letterArray.length - 1; i >= 0; i--) {
-			int charPos;
 			char c = letterArray[i];
-			charPos = c - 'A' + 1;
+			int charPos = c - 'A' + 1;
 			result += (int) Math.pow(26, letterArray.length - (i + 1)) * charPos;
 		}
 		return result - 1;
